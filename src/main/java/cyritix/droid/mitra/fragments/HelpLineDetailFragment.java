@@ -62,6 +62,7 @@ public class HelpLineDetailFragment extends Fragment {
     lvHelpline = (ListView) view.findViewById(R.id.lvHelplines);
     lvHelpline.setAdapter(new HelplineContactAdapter());
     lvHelpline.setOnItemClickListener(onHelplineItemClick);
+    lvHelpline.setOnTouchListener(swipeDetector);
     return view;
   }
 
@@ -213,7 +214,7 @@ public class HelpLineDetailFragment extends Fragment {
               isSwipped = true;
             }
           } else {
-            isSwipped = true;
+            isSwipped = false;
           }
           return false;
         }
