@@ -19,6 +19,7 @@ public class AlertReportReceiver extends BroadcastReceiver {
         // A missing extra gives id 0; if no alert has that id, nothing happens.
         int id = intent.getIntExtra("alert_id", 0);
 
+        DatabaseHelper.getInstance(context).openDatabase();
         ScheduledAlert scheduledAlert = DatabaseHelper.getInstance(context).getAlert(id);
 
         if (scheduledAlert != null) {

@@ -33,9 +33,9 @@ public class ScheduledAlertReceiver extends BroadcastReceiver {
             if (scheduledAlert.isEnabled()) {
 
                 // process a repeating alert that is enabled today,
-                // or any alert that is not finished yet
-                if ((scheduledAlert.isRepeat() && scheduledAlert.isEnabledToday())
-                        || !scheduledAlert.isFinished()) {
+                // or a one-shot alert that is not finished yet
+                if (scheduledAlert.isRepeat() ? scheduledAlert.isEnabledToday()
+                        : !scheduledAlert.isFinished()) {
 
                     // Types 0, 1 and 2 map to the ten-, five- and zero-minute actions. A missing
                     // extra (-1) or any other value does nothing.
