@@ -82,9 +82,6 @@ public class ProcessAlertService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         DatabaseHelper.getInstance(this).openDatabase();
         ScheduledAlert alert = DatabaseHelper.getInstance(this)
                 .getAlert(intent.getIntExtra(EXTRA_ALERT_ID, 0));

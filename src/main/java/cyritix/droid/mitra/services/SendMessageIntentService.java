@@ -48,45 +48,37 @@ public class SendMessageIntentService extends IntentService {
      * Tells the emergency contacts that the user is safe.
      */
     public static void startActionSafe(Context context) {
-        Intent intent = new Intent(context, SendMessageIntentService.class);
-        intent.setAction(ACTION_SAFE);
-        context.startService(intent);
+        context.startService(newIntent(context, ACTION_SAFE));
     }
 
     /**
      * Sends the emergency message, with the recorded video when there is one.
      */
     public static void startActionEmergency(Context context) {
-        Intent intent = new Intent(context, SendMessageIntentService.class);
-        intent.setAction(ACTION_EMERGENCY);
-        context.startService(intent);
+        context.startService(newIntent(context, ACTION_EMERGENCY));
     }
 
     /**
      * Reports an accident.
      */
     public static void startActionAccident(Context context) {
-        Intent intent = new Intent(context, SendMessageIntentService.class);
-        intent.setAction(ACTION_ACCIDENT);
-        context.startService(intent);
+        context.startService(newIntent(context, ACTION_ACCIDENT));
     }
 
     /**
      * Reports a crime with the details the user gave.
      */
     public static void startActionCrime(Context context, String crime, String details) {
-        Intent intent = new Intent(context, SendMessageIntentService.class);
-        intent.setAction(ACTION_CRIME);
-        intent.putExtra(EXTRA_CRIME, crime);
-        intent.putExtra(EXTRA_DETAILS, details);
-        context.startService(intent);
+        context.startService(newIntent(context, ACTION_CRIME).putExtra(EXTRA_CRIME, crime)
+                .putExtra(EXTRA_DETAILS, details));
+    }
+
+    private static Intent newIntent(Context context, String action) {
+        return new Intent(context, SendMessageIntentService.class).setAction(action);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
         databaseHelper.openDatabase();
 
