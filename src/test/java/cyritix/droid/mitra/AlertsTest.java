@@ -16,7 +16,6 @@ import cyritix.droid.mitra.activities.SettingsScheduledAlertActivity;
 import cyritix.droid.mitra.fragments.EditScheduledAlertFragment;
 import cyritix.droid.mitra.util.DatabaseHelper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -147,9 +146,7 @@ public class AlertsTest extends BaseAppTest {
 
         // The action may come to a fresh process.
         DatabaseHelper.getInstance(app).closeDatabase();
-        Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        newProcess();
         notification().actions[0].actionIntent.send();
         idle();
         assertNull(notification());

@@ -44,9 +44,7 @@ public abstract class BaseAppTest {
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // Statics outlive a test's application: start each test as a fresh process would.
-        Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        newProcess();
         Prop.CURRENT_LOCATION = null;
         Prop.PRESS_COUNT = 0;
         Prop.LAST_PRESS_MILLISEC = 0;
@@ -57,6 +55,13 @@ public abstract class BaseAppTest {
         controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** Forgets the database singleton, which a new process starts without. */
+    protected void newProcess() throws Exception {
+        Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     @After

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import cyritix.droid.mitra.fragments.SecurityTipsFragment;
 import cyritix.droid.mitra.receivers.DataSyncReceiver;
 import cyritix.droid.mitra.util.Commons;
 import cyritix.droid.mitra.util.Prop;
+import cyritix.droid.mitra.util.TelephonyInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,6 +74,8 @@ public class DataTest extends BaseAppTest {
         near.setLongitude(79.79);
         assertEquals("Thirunallar Police Station", Commons.getNearestPoliceStation(app, near).getName());
         assertEquals(read("src/main/assets/police_helpline.json"), Commons.readHelplineStringFromAssetFile(app));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneCount(2);
+        assertTrue(TelephonyInfo.getInstance(app).isDualSIM(app));
     }
 
     @Test
