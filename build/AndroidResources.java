@@ -3,7 +3,8 @@
  * puts the classes of the AARs that maven-dependency-plugin copied to TARGET/aars on the class path
  * (compile and provided AARs into TARGET/classes, test and runtime ones into TARGET/test-classes), runs
  * aapt over the manifest, src/main/res, the AARs' res and src/main/assets to make R.java and
- * TARGET/resources.ap_, and writes the test config that tells Robolectric where those are.
+ * TARGET/resources.ap_, and writes the test config that tells Robolectric where those are. Makes the
+ * backend stand-in's certificate, TARGET/backend-tls.p12 (password changeit), once; the tests trust it.
  */
 import java.io.File;
 import java.io.IOException;
@@ -72,6 +73,14 @@ public class AndroidResources {
         Files.writeString(config, "android_merged_manifest=" + Path.of("src/main/AndroidManifest.xml").toAbsolutePath()
                 + "\nandroid_resource_apk=" + target.resolve("resources.ap_")
                 + "\nandroid_custom_package=cyritix.droid.mitra\n");
+
+        Path keystore = target.resolve("backend-tls.p12");
+        if (!Files.exists(keystore) && new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", keystore.toString(), "-storepass", "changeit", "-alias", "data.example",
+                "-dname", "CN=data.example", "-ext", "SAN=dns:data.example", "-keyalg", "RSA", "-validity", "3650")
+                .inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException("keytool failed");
+        }
     }
 
     /** Writes the entries under prefix of a zip stream into dir, keeping their paths. */

@@ -4,6 +4,7 @@ import static android.content.Intent.ACTION_CALL;
 import static android.content.Intent.ACTION_DIAL;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,13 @@ import cyritix.droid.mitra.activities.WebViewActivity;
 import cyritix.droid.mitra.fragments.SecurityTipsFragment;
 import cyritix.droid.mitra.receivers.DataSyncReceiver;
 import cyritix.droid.mitra.util.Commons;
+import cyritix.droid.mitra.util.DownloadDataTask;
 import cyritix.droid.mitra.util.Prop;
 import cyritix.droid.mitra.util.TelephonyInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -146,7 +149,7 @@ public class DataTest extends BaseAppTest {
         String text = webView(WebViewActivity.class).getLastLoadDataWithBaseURL().data;
         assertTrue(text.startsWith("<h3>Travelling Alone</h3>"));
         tapRow(R.id.lvTips, 3);
-        assertEquals("https://docs.google.com/viewer?url=http://data.example/mitra/public/docs/road-safety.pdf",
+        assertEquals("https://docs.google.com/viewer?url=https://data.example/mitra/public/docs/road-safety.pdf",
                 opened());
         tapRow(R.id.lvTips, 4);
         ViewPager pager = shown().getView().findViewById(R.id.imageViewPager);
@@ -158,6 +161,24 @@ public class DataTest extends BaseAppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        back(); // the pages go with their screen
+        assertEquals(asList(shown()), activity.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
+    public void aSyncTheServerAnswersWithAnErrorKeepsTheFilesAndFails() throws Exception {
+        Path served = Paths.get("target/backend-data/helplines.json");
+        byte[] data = Files.readAllBytes(served);
+        Files.delete(served); // the stand-in answers 404
+        boolean[] downloaded = {true};
+        try {
+            new DownloadDataTask(app, ok -> downloaded[0] = ok).execute();
+            idle();
+        } finally {
+            Files.write(served, data);
+        }
+        assertFalse(downloaded[0]);
+        assertEquals(read("stubs/backend/data/helplines.json"), Commons.readStringFromFile(app, "helplines.json"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import cyritix.droid.mitra.fragments.ReportConfirmDialogFragment;
 import cyritix.droid.mitra.receivers.EmergencyRepeatReceiver;
 import cyritix.droid.mitra.receivers.StopVideoReceiver;
 import cyritix.droid.mitra.services.BackgroundVideoRecorder;
+import cyritix.droid.mitra.util.Commons;
 import cyritix.droid.mitra.util.GMailSender;
 import cyritix.droid.mitra.util.Prop;
 
@@ -225,6 +226,22 @@ public class MessagesTest extends BaseAppTest {
         closeConfirmation();
         runServices();
         assertEquals(toContacts("A Mitra user reports an accident. Location unknown"), sentTexts().subList(2, 4));
+    }
+
+    @Test
+    public void aReportStillReachesTheContactsWhenThePoliceListHasNoStations() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(10.92);
+        here.setLongitude(79.835);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        Commons.writeStringToFile(app, "{\"HelpLine\": []}", Prop.FILENAME_POLICE_CONTACT);
+        click(R.id.btnWoman);
+        click(R.id.btnAccident);
+        dialog("report").getView().findViewById(R.id.btnOk).performClick();
+        idle();
+        closeConfirmation();
+        runServices();
+        assertEquals(toContacts("A Mitra user reports an accident. http://maps.google.com/?q=10.92,79.835"), sentTexts());
     }
 
     private DialogFragment dialog(String tag) {

@@ -44,7 +44,7 @@ public class SecurityImagesFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_security_images, container, false);
 		v.findViewById(R.id.ivMenuBack).setOnClickListener(onMenuBackClick);
 		mViewPager = (ViewPager) v.findViewById(R.id.imageViewPager);
-		mViewPager.setAdapter(new ImagePagerAdapter(getActivity().getSupportFragmentManager()));
+		mViewPager.setAdapter(new ImagePagerAdapter(getChildFragmentManager()));
 
 		return v;
 	}

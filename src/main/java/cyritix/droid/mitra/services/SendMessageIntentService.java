@@ -147,13 +147,17 @@ public class SendMessageIntentService extends IntentService {
     }
 
     /**
-     * Texts the nearest police station, when the location and the police contacts are known.
+     * Texts the nearest police station, when the location and the police contacts are known and
+     * the contacts hold a station.
      */
     private void sendToPoliceStation(Location location, String message) {
         if (location == null || !new File(getFilesDir(), Prop.FILENAME_POLICE_CONTACT).exists()) {
             return;
         }
         Helpline station = Commons.getNearestPoliceStation(this, location);
+        if (station == null) {
+            return;
+        }
         Log.e(getClass().getSimpleName(), "Nearest police station: " + station.getName());
         Commons.sendSMS(station.getPhone(), message);
     }

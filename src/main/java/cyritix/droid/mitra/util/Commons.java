@@ -49,6 +49,7 @@ public class Commons {
             FileOutputStream fou = c.openFileOutput(fileName,
                     Context.MODE_PRIVATE);
             fou.write(string.getBytes());
+            fou.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -236,7 +237,7 @@ public class Commons {
             Log.e(helpline.getName(), "Phone: " + helpline.getPhone() + " Distance: " +
                     helpline.getDistance() + " LatLng: " + helpline.getLatLng());
         }
-        return helplineArrayList.get(0);
+        return helplineArrayList.isEmpty() ? null : helplineArrayList.get(0);
     }
 
     private static double distanceInMiles(LatLng startLatLng, LatLng endLatLng){

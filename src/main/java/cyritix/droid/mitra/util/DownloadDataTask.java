@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -37,24 +38,33 @@ public class DownloadDataTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = false;
         try {
             httpClient = new DefaultHttpClient();
-            httpGet = new HttpGet("http://data.example/mitra/public/api/accident/helpline?hashkey=YOUR_HASH_KEY");
+            httpGet = new HttpGet("https://data.example/mitra/public/api/accident/helpline?hashkey=YOUR_HASH_KEY");
             httpResponse = httpClient.execute(httpGet);
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return false;
+            }
             // Retrieve HttpEntity from the response
             httpEntity = httpResponse.getEntity();
             String helplineJson = EntityUtils.toString(httpEntity);
             Commons.writeStringToFile(mContext, helplineJson, "helplines.json");
 
             httpClient = new DefaultHttpClient();
-            httpGet = new HttpGet("http://data.example/mitra/public/api/accident/security?hashkey=YOUR_HASH_KEY");
+            httpGet = new HttpGet("https://data.example/mitra/public/api/accident/security?hashkey=YOUR_HASH_KEY");
             httpResponse = httpClient.execute(httpGet);
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return false;
+            }
             // Retrieve HttpEntity from the response
             httpEntity = httpResponse.getEntity();
             String tipsJson = EntityUtils.toString(httpEntity);
             Commons.writeStringToFile(mContext, tipsJson, "tips.json");
 
             httpClient = new DefaultHttpClient();
-            httpGet = new HttpGet("http://data.example/mitra/public/api/accident/policecontact?hashkey=YOUR_HASH_KEY");
+            httpGet = new HttpGet("https://data.example/mitra/public/api/accident/policecontact?hashkey=YOUR_HASH_KEY");
             httpResponse = httpClient.execute(httpGet);
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return false;
+            }
             // Retrieve HttpEntity from the response
             httpEntity = httpResponse.getEntity();
             String policeContactJson = EntityUtils.toString(httpEntity);

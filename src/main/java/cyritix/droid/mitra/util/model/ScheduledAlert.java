@@ -223,6 +223,8 @@ public class ScheduledAlert implements Parcelable {
         isFri = in.readByte() != 0;
         isSat = in.readByte() != 0;
         isSun = in.readByte() != 0;
+        isFinished = in.readByte() != 0;
+        isRepeat = in.readByte() != 0;
     }
 
     public static final Creator<ScheduledAlert> CREATOR = new Creator<ScheduledAlert>() {
@@ -265,7 +267,7 @@ public class ScheduledAlert implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         /*:id, name, time, ringtone, contacts
-        isEnabled, isMon, isTue, isWed, isThu, isFri, isSat, isSun*/
+        isEnabled, isMon, isTue, isWed, isThu, isFri, isSat, isSun, isFinished, isRepeat*/
         dest.writeInt(id);
         dest.writeString(name);
         dest.writeString(time);
@@ -279,5 +281,7 @@ public class ScheduledAlert implements Parcelable {
         dest.writeByte((byte) (isFri ? 1 : 0));
         dest.writeByte((byte) (isSat ? 1 : 0));
         dest.writeByte((byte) (isSun ? 1 : 0));
+        dest.writeByte((byte) (isFinished ? 1 : 0));
+        dest.writeByte((byte) (isRepeat ? 1 : 0));
     }
 }
