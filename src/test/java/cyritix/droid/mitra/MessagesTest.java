@@ -94,6 +94,14 @@ public class MessagesTest extends BaseAppTest {
         }
     }
 
+    /** The user is at 10.92, 79.835, near Karaikal. */
+    private void locateTheUser() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(10.92);
+        here.setLongitude(79.835);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
     private static List<String> toContacts(String message) {
         return Arrays.asList("9000000001: " + message, "9000000002: " + message);
     }
@@ -128,10 +136,7 @@ public class MessagesTest extends BaseAppTest {
 
     @Test
     public void fivePressesUnder3sApartTextContactsAndNearestStationThenRepeat() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(10.92);
-        here.setLongitude(79.835);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        locateTheUser();
         idle();
         settings(2, false);
 
@@ -230,10 +235,7 @@ public class MessagesTest extends BaseAppTest {
 
     @Test
     public void aReportStillReachesTheContactsWhenThePoliceListHasNoStations() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(10.92);
-        here.setLongitude(79.835);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        locateTheUser();
         Commons.writeStringToFile(app, "{\"HelpLine\": []}", Prop.FILENAME_POLICE_CONTACT);
         click(R.id.btnWoman);
         click(R.id.btnAccident);
