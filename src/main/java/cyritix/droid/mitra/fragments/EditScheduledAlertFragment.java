@@ -27,6 +27,7 @@ import cyritix.droid.mitra.activities.SettingsScheduledAlertActivity;
 import cyritix.droid.mitra.receivers.ScheduledAlertReceiver;
 import cyritix.droid.mitra.util.Commons;
 import cyritix.droid.mitra.util.DatabaseHelper;
+import cyritix.droid.mitra.util.Prop;
 import cyritix.droid.mitra.util.model.ScheduledAlert;
 
 import java.text.ParseException;
@@ -288,14 +289,14 @@ public class EditScheduledAlertFragment extends Fragment {
         // The checks move the calendar they are given, so they get clones.
         if (canSetTenMinuteAlert((Calendar) calendar.clone())) {
             calendar.add(Calendar.MINUTE, -10);
-            intent.putExtra("alert_type", 0);
+            intent.putExtra("alert_type", Prop.ALERT_TYPE_TEN);
             Log.e("Alarm Set for ", "TEN");
         } else if (canSetFiveMinuteAlert((Calendar) calendar.clone())) {
             calendar.add(Calendar.MINUTE, -5);
-            intent.putExtra("alert_type", 1);
+            intent.putExtra("alert_type", Prop.ALERT_TYPE_FIVE);
             Log.e("Alarm Set for ", "FIVE");
         } else {
-            intent.putExtra("alert_type", 2);
+            intent.putExtra("alert_type", Prop.ALERT_TYPE_ZERO);
             Log.e("Alarm Set for ", "ZERO");
         }
         // The alert id is the request code and FLAG_UPDATE_CURRENT is set. Rescheduling the same

@@ -22,6 +22,7 @@ import cyritix.droid.mitra.activities.HomeFragmentActivity;
 import cyritix.droid.mitra.activities.HomeFragmentActivity.Screen;
 import cyritix.droid.mitra.receivers.ScheduledAlertReceiver;
 import cyritix.droid.mitra.util.DatabaseHelper;
+import cyritix.droid.mitra.util.Prop;
 import cyritix.droid.mitra.util.model.ScheduledAlert;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class ScheduledAlertsFragment extends Fragment {
 					for (int id: markForDelete) {
 						Intent intent = new Intent(getActivity(), ScheduledAlertReceiver.class);
 						intent.putExtra("alert_id", id);
-						intent.putExtra("alert_type", 0);
+						intent.putExtra("alert_type", Prop.ALERT_TYPE_TEN);
 						PendingIntent sender = PendingIntent.getBroadcast(getActivity(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						alarmManager.cancel(sender);
 					}

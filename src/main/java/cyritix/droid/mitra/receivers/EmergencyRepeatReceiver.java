@@ -20,9 +20,10 @@ public class EmergencyRepeatReceiver extends BroadcastReceiver {
             Prop.REPEATED_COUNT++;
         } else {
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // The request code 5555 and the target class must match the scheduling PendingIntent
+            // The request code and the target class must match the scheduling PendingIntent
             // for cancel to find it.
-            manager.cancel(PendingIntent.getBroadcast(context, 5555, new Intent(context,
+            manager.cancel(PendingIntent.getBroadcast(context,
+                    SendMessageIntentService.REQUEST_EMERGENCY_REPEAT, new Intent(context,
                     EmergencyRepeatReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
             Prop.REPEATED_COUNT = 0;

@@ -48,7 +48,7 @@ public class PowerButtonPressReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5555, new Intent(context,
                         StopVideoReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-                manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 12000,
+                manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Prop.VIDEO_INTERVAL,
                         pendingIntent);
 
             } else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import cyritix.droid.mitra.services.ProcessAlertService;
 import cyritix.droid.mitra.util.DatabaseHelper;
+import cyritix.droid.mitra.util.Prop;
 import cyritix.droid.mitra.util.model.ScheduledAlert;
 
 public class ScheduledAlertReceiver extends BroadcastReceiver {
@@ -49,13 +50,13 @@ public class ScheduledAlertReceiver extends BroadcastReceiver {
     private void processAlert() {
 
         switch (alertType) {
-            case 0:
+            case Prop.ALERT_TYPE_TEN:
                 ProcessAlertService.startActionTenMins(mContext, scheduledAlert.getId());
                 break;
-            case 1:
+            case Prop.ALERT_TYPE_FIVE:
                 ProcessAlertService.startActionFiveMins(mContext, scheduledAlert.getId());
                 break;
-            case 2:
+            case Prop.ALERT_TYPE_ZERO:
                 ProcessAlertService.startActionZeroMins(mContext, scheduledAlert.getId());
                 break;
         }

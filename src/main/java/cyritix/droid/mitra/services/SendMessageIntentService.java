@@ -36,7 +36,7 @@ public class SendMessageIntentService extends IntentService {
     /**
      * Request code of the emergency repeat alarm; EmergencyRepeatReceiver cancels the same one.
      */
-    private static final int REQUEST_EMERGENCY_REPEAT = 5555;
+    public static final int REQUEST_EMERGENCY_REPEAT = 5555;
 
     private static final String DEFAULT_NAME = "A Mitra user";
 

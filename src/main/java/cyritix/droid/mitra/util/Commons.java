@@ -139,7 +139,7 @@ public class Commons {
         long time;
         switch (PreferenceManager.getDefaultSharedPreferences(context).getInt("repeat_delay", -1)){
             case 1:
-                time = 300000;
+                time = 5 * 60 * 1000;
                 break;
             case 2:
                 time = 10 * 60 * 1000;
