@@ -102,7 +102,7 @@ public class EditScheduledAlertFragment extends Fragment {
             }
             // Copies the views into alert before saving, so the stored time is the text shown in
             // tvTime.
-            updateProfile();
+            updateAlert();
             if (isEdit) {
                 if (!DatabaseHelper.getInstance(getActivity()).updateAlert(alert)) {
                     Toast.makeText(getActivity(), "Unable to Update new alert details", Toast.LENGTH_SHORT).show();
@@ -239,7 +239,7 @@ public class EditScheduledAlertFragment extends Fragment {
         tvTime.setText(mFormatter.format(alertTime));
     }
 
-    private void updateProfile() {
+    private void updateAlert() {
         alert.setName(etName.getText().toString());
         alert.setTime(tvTime.getText().toString());
         alert.setIsEnabled(cbRepeateState.isChecked());
@@ -282,7 +282,7 @@ public class EditScheduledAlertFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(alertTime);
         calendar.set(Calendar.SECOND, 0);
-        calendar = Commons.isEarlierThanNow(calendar);
+        calendar = Commons.nextOccurrence(calendar);
         AlarmManager alarmMgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getActivity(), ScheduledAlertReceiver.class);
         intent.putExtra("alert_id", alert.getId());

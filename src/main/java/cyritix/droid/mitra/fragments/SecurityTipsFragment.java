@@ -46,7 +46,7 @@ public class SecurityTipsFragment extends Fragment {
 		}
 	};
 
-	AdapterView.OnItemClickListener onHelplineItemClick = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener onTipItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// A tip opens the first of these it has: inline content, then a PDF, then image pages.
@@ -98,7 +98,7 @@ public class SecurityTipsFragment extends Fragment {
 		// ArrayAdapter puts each tip's toString() into tvTitle of the helpline row layout.
 		ArrayAdapter<SecurityTip> adapter = new ArrayAdapter<>(getActivity(), R.layout.row_helpline, R.id.tvTitle, securityTips);
 		lvTips.setAdapter(adapter);
-		lvTips.setOnItemClickListener(onHelplineItemClick);
+		lvTips.setOnItemClickListener(onTipItemClick);
 
 		return v;
 	}

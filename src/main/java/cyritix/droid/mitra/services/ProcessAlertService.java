@@ -125,7 +125,7 @@ public class ProcessAlertService extends IntentService {
         }
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        return Commons.isEarlierThanNow(calendar);
+        return Commons.nextOccurrence(calendar);
     }
 
     /**

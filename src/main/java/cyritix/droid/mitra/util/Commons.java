@@ -171,7 +171,7 @@ public class Commons {
 
 
 
-    public static Calendar isEarlierThanNow(Calendar calendar){
+    public static Calendar nextOccurrence(Calendar calendar){
         Calendar now = Calendar.getInstance();
         if (calendar.get(Calendar.HOUR_OF_DAY) < now.get(Calendar.HOUR_OF_DAY)) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);

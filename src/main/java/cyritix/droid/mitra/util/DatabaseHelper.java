@@ -286,24 +286,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ScheduledAlert getAlert(int alertId) {
         sel = AlertCollumns.ID + " = " + alertId;
         Cursor c = db.query(TB_ALERT, null, sel, null, null, null, null);
-        ScheduledAlert profile = null;
+        ScheduledAlert alert = null;
         if (c.moveToFirst())
-            profile = getAlertFromCursor(c);
+            alert = getAlertFromCursor(c);
         c.close();
 
-        return profile;
+        return alert;
     }
 
     public ArrayList<ScheduledAlert> getAllAlerts() {
-        ArrayList<ScheduledAlert> profiles = new ArrayList<>();
+        ArrayList<ScheduledAlert> alerts = new ArrayList<>();
         Cursor c = db.query(TB_ALERT, null, null, null, null, null, null);
         c.moveToFirst();
         while (!c.isAfterLast()){
-            profiles.add(getAlertFromCursor(c));
+            alerts.add(getAlertFromCursor(c));
             c.moveToNext();
         }
         c.close();
-        return profiles;
+        return alerts;
     }
 
     private ScheduledAlert getAlertFromCursor(Cursor c) {

@@ -17,8 +17,8 @@ public final class TelephonyInfo {
 
     public boolean isDualSIM(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TelephonyManager telephonyManager2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return telephonyManager2.getPhoneCount() == 2;
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return telephonyManager.getPhoneCount() == 2;
         } else {
             return imsiSIM2 != null;
         }
@@ -31,11 +31,11 @@ public final class TelephonyInfo {
         if (telephonyInfo != null)
             return telephonyInfo;
         telephonyInfo = new TelephonyInfo();
-        TelephonyManager telephonyManager1 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Default IMEI checker
         try {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                telephonyInfo.imsiSIM1 = telephonyManager1.getDeviceId();
+                telephonyInfo.imsiSIM1 = telephonyManager.getDeviceId();
             }
             telephonyInfo.imsiSIM2 = null;
         } catch (Exception e) {

@@ -246,8 +246,7 @@ public class ScheduledAlert implements Parcelable {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY,parsed.getHours());
             calendar.set(Calendar.MINUTE,parsed.getMinutes());
-            Calendar isEarlierThanNow = Commons.isEarlierThanNow(calendar);
-            CharSequence text = DateUtils.getRelativeTimeSpanString(isEarlierThanNow.getTimeInMillis(),
+            CharSequence text = DateUtils.getRelativeTimeSpanString(Commons.nextOccurrence(calendar).getTimeInMillis(),
                     System.currentTimeMillis(),
                     DateUtils.MINUTE_IN_MILLIS,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
