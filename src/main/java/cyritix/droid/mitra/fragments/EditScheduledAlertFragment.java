@@ -194,7 +194,7 @@ public class EditScheduledAlertFragment extends Fragment {
         // Syncs the day boxes to the repeat box's starting state before any alert data is loaded.
         updateRepeatCheckbox(cbRepeateState.isChecked());
         if (isEdit) {
-            alert = (ScheduledAlert) getArguments().getParcelable("alert");
+            alert = getArguments().getParcelable("alert");
             try {
                 Date date = mFormatter.parse(alert.getTime());
                 alertTime.setHours(date.getHours());

@@ -202,7 +202,6 @@ public class HelpLineDetailFragment extends Fragment {
           upY = event.getY();
 
           float deltaX = downX - upX;
-          float dY = downY - upY;
 
           // A negative deltaX means the finger moved right. The row shifts by that amount until
           // the move reaches MIN_DISTANCE.

@@ -3,6 +3,7 @@ package cyritix.droid.mitra.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.Intent;
 
 import cyritix.droid.mitra.services.ProcessAlertService;
 import cyritix.droid.mitra.util.DatabaseHelper;
@@ -19,7 +20,7 @@ public class ScheduledAlertReceiver extends BroadcastReceiver {
     Context mContext;
 
     @Override
-    public void onReceive(Context context, android.content.Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         mContext = context;
         // The database is opened before the alert lookup below.
         DatabaseHelper.getInstance(context).openDatabase();

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -206,8 +205,8 @@ public class Commons {
         ArrayList<Helpline> helplineArrayList = new ArrayList<>();
         try {
             helpJson = new JSONObject(Commons.readStringFromFile(context, "police_contact.json"));
-            Type listType3 = new TypeToken<List<String>>(){}.getType();
-            helplineTitles = new Gson().fromJson(helpJson.getString("HelpLine"), listType3);
+            helplineTitles = new Gson().fromJson(helpJson.getString("HelpLine"),
+                    new TypeToken<List<String>>(){}.getType());
             for (String title :
                     helplineTitles) {
                 ArrayList<Helpline> helplines = new Gson().fromJson(helpJson.getString(title),
