@@ -9,7 +9,9 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import cyritix.droid.mitra.activities.HomeFragmentActivity;
 import cyritix.droid.mitra.util.DatabaseHelper;
@@ -100,6 +102,14 @@ public abstract class BaseAppTest {
             }
         }
         idle();
+    }
+
+    /** Saves the settings: the repeat choice at that index, and video on or off. */
+    protected void settings(int repeatIndex, boolean video) {
+        click(R.id.btnSettings);
+        ((Spinner) activity.findViewById(R.id.btnPickRepeat)).setSelection(repeatIndex);
+        ((CheckBox) activity.findViewById(R.id.cbVideoState)).setChecked(video);
+        click(R.id.btnOk);
     }
 
     /** Adds an emergency contact from the dashboard, as a user does. */

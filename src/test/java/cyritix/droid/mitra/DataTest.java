@@ -198,10 +198,7 @@ public class DataTest extends BaseAppTest {
 
     @Test
     public void settingsAreSavedAndShownAgain() {
-        click(R.id.btnSettings);
-        ((Spinner) activity.findViewById(R.id.btnPickRepeat)).setSelection(2);
-        ((CheckBox) activity.findViewById(R.id.cbVideoState)).setChecked(true);
-        click(R.id.btnOk);
+        settings(2, true);
         click(R.id.btnSettings);
         Spinner repeat = activity.findViewById(R.id.btnPickRepeat);
         assertEquals(2, repeat.getSelectedItemPosition());

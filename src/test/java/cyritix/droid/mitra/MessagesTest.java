@@ -17,9 +17,7 @@ import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -78,13 +76,6 @@ public class MessagesTest extends BaseAppTest {
         System.clearProperty("mitra.smtp.port");
         greenMail.stop();
         new File(Prop.EMGCY_VIDEO_PATH).delete();
-    }
-
-    private void settings(int repeatIndex, boolean video) {
-        click(R.id.btnSettings);
-        ((Spinner) activity.findViewById(R.id.btnPickRepeat)).setSelection(repeatIndex);
-        ((CheckBox) activity.findViewById(R.id.cbVideoState)).setChecked(video);
-        click(R.id.btnOk);
     }
 
     private void press(int times) {
@@ -223,13 +214,7 @@ public class MessagesTest extends BaseAppTest {
         assertEquals(toContacts("A Mitra user reports a crime: Robbery. Two men on a red bike. Location unknown"),
                 sentTexts());
 
-        click(R.id.btnWoman);
-        click(R.id.btnAccident);
-        dialog("report").getView().findViewById(R.id.btnOk).performClick();
-        idle();
-        assertNull(dialog("report"));
-        closeConfirmation();
-        runServices();
+        reportAnAccident();
         assertEquals(toContacts("A Mitra user reports an accident. Location unknown"), sentTexts().subList(2, 4));
     }
 
@@ -237,17 +222,23 @@ public class MessagesTest extends BaseAppTest {
     public void aReportStillReachesTheContactsWhenThePoliceListHasNoStations() throws Exception {
         locateTheUser();
         Commons.writeStringToFile(app, "{\"HelpLine\": []}", Prop.FILENAME_POLICE_CONTACT);
-        click(R.id.btnWoman);
-        click(R.id.btnAccident);
-        dialog("report").getView().findViewById(R.id.btnOk).performClick();
-        idle();
-        closeConfirmation();
-        runServices();
+        reportAnAccident();
         assertEquals(toContacts("A Mitra user reports an accident. http://maps.google.com/?q=10.92,79.835"), sentTexts());
     }
 
     private DialogFragment dialog(String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Reports an accident from the women's safety screen and confirms it. */
+    private void reportAnAccident() throws Exception {
+        click(R.id.btnWoman);
+        click(R.id.btnAccident);
+        dialog("report").getView().findViewById(R.id.btnOk).performClick();
+        idle();
+        assertNull(dialog("report"));
+        closeConfirmation();
+        runServices();
     }
 
     private void closeConfirmation() {
